@@ -1,0 +1,39 @@
+package de.dalvorio.cxcommons.elf.common.layout.standard.pattern;
+
+import java.util.List;
+
+/**
+ * This class represents a format string
+ */
+public class PatternFormat {
+
+    /** The conversion parts of the format string */
+    private final List<ConversionPart> conversionPartList;
+
+    /**
+     * Constructor
+     * 
+     * @param aConversationPartList
+     *            the conversion part list
+     */
+    public PatternFormat(List<ConversionPart> aConversationPartList) {
+        // A null list is rejected. An empty list is allowed, and the format then produces no
+        // output.
+        if (aConversationPartList == null) {
+            throw new IllegalArgumentException("List must not be null");
+        }
+
+        // The list is kept by reference, so later changes the caller makes to it show up in this
+        // format.
+        conversionPartList = aConversationPartList;
+    }
+
+    /**
+     * Returns all conversion parts
+     * 
+     * @return iterable of all parts
+     */
+    public Iterable<ConversionPart> getConversionPartIterable() {
+        return conversionPartList;
+    }
+}
