@@ -13,6 +13,7 @@ import javax.xml.parsers.FactoryConfigurationError;
 
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.apache.log4j.xml.DOMConfigurator;
 
 /**
@@ -126,7 +127,7 @@ public final class ElfTools {
 		Logger rootLogger = Logger.getRootLogger();
 		// Each call adds one more console appender, so calling this twice prints every log line
 		// twice to the console.
-		rootLogger.addAppender(new ConsoleAppender()); // write to system
+		rootLogger.addAppender(new ConsoleAppender(new PatternLayout(PatternLayout.TTCC_CONVERSION_PATTERN))); // write to system
 														// console
 
 		if (configurationFile == null) {
