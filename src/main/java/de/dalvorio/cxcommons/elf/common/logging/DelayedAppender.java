@@ -281,10 +281,12 @@ public class DelayedAppender extends AppenderSkeleton implements AppenderAttacha
 			closed = true;
 		}
 
-		// Stops the log thread; the flush then writes what is left without filtering.
+		// Stops the log thread; the flush then writes what is left without filtering, and the
+		// attached appenders are closed and removed.
 		logThread.interrupt();
 
 		flushQueue();
+		removeAllAppenders();
 	}
 
 	public boolean requiresLayout() {
