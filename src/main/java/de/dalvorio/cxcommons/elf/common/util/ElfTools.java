@@ -291,8 +291,8 @@ public final class ElfTools {
 			throw new IllegalArgumentException("Localizer key must not be null");
 		}
 
-		// The message combines the localizer key with the exception message.
-		String fullMessage = localizerKey + ": " + exceptionMessage;
+		// The message combines the localizer key with the exception message, if there is one.
+		String fullMessage = (exceptionMessage != null) ? localizerKey + ": " + exceptionMessage : localizerKey;
 
 		// Every key built here gets -1 and "ERR". Passing false for localized makes Localizer look
 		// up localizerKey instead of returning fullMessage.

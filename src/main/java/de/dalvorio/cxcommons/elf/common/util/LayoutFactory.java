@@ -23,7 +23,7 @@ public final class LayoutFactory {
 	 * @param rb The resource bundles array
 	 */
 	public static SimplePatternLayout createSimpleHtmlLayout(boolean showTimeStamp, boolean showKeyName, ResourceBundle... rb) {
-		String headerLayout = showTimeStamp ? "<html><body><i>%d{yyyy-MM-dd hh:mm:ss}</i>%n" : "<html><body>";
+		String headerLayout = showTimeStamp ? "<html><body><i>%d{yyyy-MM-dd HH:mm:ss}</i>%n" : "<html><body>";
         // With the key name, an entry renders as key, dash, message; without it, only the message.
         String entryLayout = showKeyName ? "%k - %m" : "%m";
 
