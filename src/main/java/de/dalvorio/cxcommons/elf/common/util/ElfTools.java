@@ -165,7 +165,7 @@ public final class ElfTools {
 	 *         <code>payload</code> was <code>null</code>.
 	 */
 	public static Object[] preparePayload(final Object[] payload) {
-		Object[] result = (Object[]) null;
+		Object[] result = null;
 		Object arg = null;
 
 		// The result has the same length and order as payload, for example {5, null, "a"} becomes

@@ -98,7 +98,7 @@ public class ThrowableConverter {
 	}
 
 	private Message[] convert(final Throwable exception, final ConversionPolicy currentPolicy) {
-		Message[] result = (Message[]) null;
+		Message[] result = null;
 
 		if (exception != null) {
 			List<Message> messageList = new ArrayList<Message>();
@@ -109,7 +109,7 @@ public class ThrowableConverter {
 			while (cause != null) {
 				// Get message from base exceptions
 				TransferKey key = null;
-				Object[] payload = (Object[]) null;
+				Object[] payload = null;
 
 				// BaseExceptions are converted under every policy.
 				if (cause instanceof BaseException) {

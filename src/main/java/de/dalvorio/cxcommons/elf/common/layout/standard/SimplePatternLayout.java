@@ -176,7 +176,7 @@ public class SimplePatternLayout extends AbstractElfLayout {
     private static String getCurrentDate(String aPattern) {
         // A null date is replaced by the current time when formatted, so header and footer dates
         // show the moment of formatting.
-        return getFormattedDate(aPattern, (Date) null);
+        return getFormattedDate(aPattern, null);
     }
 
     /**
