@@ -31,10 +31,10 @@ public final class LayoutFactory {
 		PatternFormat entry = PatternParser.compile(entryLayout);
 		// Entries are separated by the %n token; each entry's text still depends on how
 		// SimplePatternLayout handles the "<br>" argument.
-		PatternFormat entrySeperator = PatternParser.compile("%n");
+		PatternFormat entrySeparator = PatternParser.compile("%n");
 		PatternFormat footer = PatternParser.compile("</body></html>");
 
-		return new SimplePatternLayout("<br>", header, entry, entrySeperator,
+		return new SimplePatternLayout("<br>", header, entry, entrySeparator,
 				footer, rb);
 	}
 }

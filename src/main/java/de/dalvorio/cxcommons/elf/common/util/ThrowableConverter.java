@@ -120,7 +120,7 @@ public class ThrowableConverter {
 				} else if (currentPolicy == ConversionPolicy.FULL) {
 					// Set non base exception as message.
 					key = ElfTools.toTransferKey(ElfTools.getLocalizerKey(cause), cause.getMessage());
-					payload = createPaylod(cause.getMessage());
+					payload = createPayload(cause.getMessage());
 				}
 
 				// key is null when the policy skips this throwable, or when a BaseException
@@ -170,7 +170,7 @@ public class ThrowableConverter {
 	 * @param message The exception's message. May be <code>null</code>.
 	 * @return Returns the payload for the localization pattern of the exception.
 	 */
-	private Object[] createPaylod(final String message) {
+	private Object[] createPayload(final String message) {
 		// Always one element, even for a null message; MessageFormat then renders {0} as "null".
 		return new Object[] { message };
 	}

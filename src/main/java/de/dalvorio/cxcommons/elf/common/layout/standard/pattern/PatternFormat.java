@@ -13,19 +13,19 @@ public class PatternFormat {
     /**
      * Constructor
      * 
-     * @param aConversationPartList
+     * @param aConversionPartList
      *            the conversion part list
      */
-    public PatternFormat(List<ConversionPart> aConversationPartList) {
+    public PatternFormat(List<ConversionPart> aConversionPartList) {
         // A null list is rejected. An empty list is allowed, and the format then produces no
         // output.
-        if (aConversationPartList == null) {
+        if (aConversionPartList == null) {
             throw new IllegalArgumentException("List must not be null");
         }
 
         // The list is kept by reference, so later changes the caller makes to it show up in this
         // format.
-        conversionPartList = aConversationPartList;
+        conversionPartList = aConversionPartList;
     }
 
     /**
