@@ -152,9 +152,9 @@ public class DelayedAppender extends AppenderSkeleton implements AppenderAttacha
 				// When the queue is full, the eldest event is released early, so the queue never
 				// grows past the maximum. It still passes the restrain filter.
 				if (queue.size() >= maxQueueSize) {
-					final LoggingEventElement lastEvent = queue.poll();
-					if (lastEvent != null) {
-						processLoggingEvent(lastEvent.event);
+					final LoggingEventElement eldestEvent = queue.poll();
+					if (eldestEvent != null) {
+						processLoggingEvent(eldestEvent.event);
 					}
 				}
 

@@ -108,15 +108,15 @@ public abstract class AbstractDetailedExceptionLayout implements ExceptionLayout
 	 * by that of the matching cause.
 	 */
 	private String getMessageInternal(final Throwable error) {
-		final StringBuffer html = new StringBuffer();
+		final StringBuffer buffer = new StringBuffer();
 		final Throwable initialError = findPossibleCause(error);
 		final SypaErrorInfo errorInfo = getErrorInfo(initialError);
-		appendMessageStart(html);
-		appendErrorKey(html, errorInfo.errorKey);
-		html.append(errorInfo.message);
-		appendMessageEnd(html);
+		appendMessageStart(buffer);
+		appendErrorKey(buffer, errorInfo.errorKey);
+		buffer.append(errorInfo.message);
+		appendMessageEnd(buffer);
 
-		return html.toString();
+		return buffer.toString();
 	}
 
 	/**
@@ -124,20 +124,20 @@ public abstract class AbstractDetailedExceptionLayout implements ExceptionLayout
 	 * exception, so that cause appears twice in the output.
 	 */
 	private String getDetailsInternal(final Throwable error) {
-		final StringBuffer html = new StringBuffer();
+		final StringBuffer buffer = new StringBuffer();
 		final Throwable initialError = findPossibleCause(error);
 
-		appendMessageStart(html);
-		appendPossibleCause(html, initialError);
+		appendMessageStart(buffer);
+		appendPossibleCause(buffer, initialError);
 
-		appendStacktraceTitle(html);
+		appendStacktraceTitle(buffer);
 		for (Throwable currentError = error; currentError != null; currentError = currentError
 				.getCause()) {
-			appendStackInfo(html, currentError);
+			appendStackInfo(buffer, currentError);
 		}
-		appendMessageEnd(html);
+		appendMessageEnd(buffer);
 
-		return html.toString();
+		return buffer.toString();
 	}
 
 	/**
@@ -298,36 +298,36 @@ public abstract class AbstractDetailedExceptionLayout implements ExceptionLayout
 		return BUNDLE.getString("possible_cause_title");
 	}
 
-	protected final void appendDetailsErrorHtml(final StringBuffer html, final Throwable error, final boolean showTimestamp) {
+	protected final void appendDetailsErrorHtml(final StringBuffer buffer, final Throwable error, final boolean showTimestamp) {
 		final SypaErrorInfo errorInfo = getErrorInfo(error);
 		if (showTimestamp) {
-			appendTimestamp(html, errorInfo.timestamp);
+			appendTimestamp(buffer, errorInfo.timestamp);
 		}
-		appendErrorCode(html, errorInfo.errorCode);
-		appendErrorType(html, errorInfo.errorType);
-		appendDetailMessage(html, errorInfo.message);
-		appendPayload(html, errorInfo.payload);
+		appendErrorCode(buffer, errorInfo.errorCode);
+		appendErrorType(buffer, errorInfo.errorType);
+		appendDetailMessage(buffer, errorInfo.message);
+		appendPayload(buffer, errorInfo.payload);
 	}
 
-	protected abstract void appendMessageStart(final StringBuffer html);
+	protected abstract void appendMessageStart(final StringBuffer buffer);
 
-	protected abstract void appendMessageEnd(final StringBuffer html);
+	protected abstract void appendMessageEnd(final StringBuffer buffer);
 
-	protected abstract void appendPossibleCause(final StringBuffer html, final Throwable initialError);
+	protected abstract void appendPossibleCause(final StringBuffer buffer, final Throwable initialError);
 
-	protected abstract void appendStacktraceTitle(final StringBuffer html);
+	protected abstract void appendStacktraceTitle(final StringBuffer buffer);
 
-	protected abstract void appendStackInfo(final StringBuffer html, final Throwable error);
+	protected abstract void appendStackInfo(final StringBuffer buffer, final Throwable error);
 
-	protected abstract void appendPayload(final StringBuffer html, final Object[] payload);
+	protected abstract void appendPayload(final StringBuffer buffer, final Object[] payload);
 
-	protected abstract void appendDetailMessage(final StringBuffer html, final String message);
+	protected abstract void appendDetailMessage(final StringBuffer buffer, final String message);
 
-	protected abstract void appendErrorType(final StringBuffer html, final String errorType);
+	protected abstract void appendErrorType(final StringBuffer buffer, final String errorType);
 
-	protected abstract void appendTimestamp(final StringBuffer html, final long timestamp);
+	protected abstract void appendTimestamp(final StringBuffer buffer, final long timestamp);
 
-	protected abstract void appendErrorKey(final StringBuffer html, final int errorKey);
+	protected abstract void appendErrorKey(final StringBuffer buffer, final int errorKey);
 
-	protected abstract void appendErrorCode(final StringBuffer html, final String errorCode);
+	protected abstract void appendErrorCode(final StringBuffer buffer, final String errorCode);
 }
