@@ -205,8 +205,7 @@ public class DelayedAppender extends AppenderSkeleton implements AppenderAttacha
 	}
 
 	private void processQueue() {
-		final LoggingEvent event = getNextLoggingEvent();
-		processLoggingEvent(event);
+		processLoggingEvent(getNextLoggingEvent());
 	}
 
 	private void processLoggingEvent(final LoggingEvent event) {
@@ -227,7 +226,6 @@ public class DelayedAppender extends AppenderSkeleton implements AppenderAttacha
 			final LoggingEventElement element = queue.peek();
 			// wait for new elements
 			if (element == null) {
-				remainingTime = -1;
 				try {
 					queue.wait();
 				} catch (InterruptedException e) {
@@ -264,11 +262,9 @@ public class DelayedAppender extends AppenderSkeleton implements AppenderAttacha
 
 
 	public boolean isClosed() {
-		boolean result = false;
 		synchronized (queue) {
-			result = closed;
+			return closed;
 		}
-		return result;
 	}
 
 	public void close() {

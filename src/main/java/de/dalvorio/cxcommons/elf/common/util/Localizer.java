@@ -179,8 +179,7 @@ public class Localizer {
 			if (key.isLocalized()) {
 				result = key.getMessage();
 			} else {
-				String localizerKey = key.getLocalizerKey();
-				result = getLocalizedText(localizerKey, arguments);
+				result = getLocalizedText(key.getLocalizerKey(), arguments);
 			}
 		}
 
@@ -200,9 +199,7 @@ public class Localizer {
 		String result = null;
 
 		if (localizerKey != null) {
-			String pattern = null;
-
-			pattern = getResource(localizerKey);
+			String pattern = getResource(localizerKey);
 			if (pattern != null) {
 				result = formatPattern(pattern, arguments);
 			}
@@ -292,9 +289,8 @@ public class Localizer {
 								"Current: " + cause.getClass().getName());
 
 					} else {
-						RemoteCheckedException e = (RemoteCheckedException) cause;
 						// Each link in the cause chain adds one level of recursion.
-						localize(e);
+						localize((RemoteCheckedException) cause);
 					}
 				}
 			}

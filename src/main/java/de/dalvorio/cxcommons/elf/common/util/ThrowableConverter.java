@@ -146,8 +146,7 @@ public class ThrowableConverter {
 			if (currentPolicy == ConversionPolicy.ONLY_BASE_EXCEPTIONS && messageList.isEmpty()) {
 				// Missing base exceptions in {@link ConversionPolicy#ONLY_BASE_EXCEPTIONS}
 				// mode. Switch policy and convert to full mode.
-				result = convert(exception, ConversionPolicy.FULL);
-				return result;
+				return convert(exception, ConversionPolicy.FULL);
 			}
 
 			// Empty when no throwable in the chain produced a key.
@@ -190,8 +189,7 @@ public class ThrowableConverter {
 		// Set a default error message.
 		attributeSet.add(MessageType.ERROR);
 		attributeSet.add(MessageColor.RED);
-		Message message = new Message(key, attributeSet, payload);
-		return message;
+		return new Message(key, attributeSet, payload);
 	}
 
 	/**

@@ -8,7 +8,6 @@ import de.dalvorio.cxcommons.elf.common.util.Localizer;
 import java.util.HashSet;
 import java.util.ResourceBundle;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public abstract class AbstractDetailedExceptionLayout implements ExceptionLayout {
@@ -203,7 +202,6 @@ public abstract class AbstractDetailedExceptionLayout implements ExceptionLayout
 	 */
 	private Throwable findPossibleCause(final Throwable error) {
 		Throwable result = error;
-		String className = null;
 		for (Throwable t = error; t != null; t = t.getCause()) {
 			if (possibleCauseBaseException && t instanceof BaseException) {
 				// A RemoteCheckedException counts only when its key is valid; otherwise it can
@@ -217,8 +215,7 @@ public abstract class AbstractDetailedExceptionLayout implements ExceptionLayout
 					break;
 				}
 			}
-			className = getCauseClassName(t);
-			if (matchIncludedPackages(className)) {
+			if (matchIncludedPackages(getCauseClassName(t))) {
 				result = t;
 				break;
 			}
@@ -234,10 +231,8 @@ public abstract class AbstractDetailedExceptionLayout implements ExceptionLayout
 		boolean result = false;
 
 		if (className != null) {
-			Matcher matcher = null;
 			for (final Pattern packagePattern : possibleCausesPackages) {
-				matcher = packagePattern.matcher(className);
-				if (matcher.matches()) {
+				if (packagePattern.matcher(className).matches()) {
 					result = true;
 					break;
 				}
