@@ -105,7 +105,7 @@ public class DelayedAppender extends AppenderSkeleton implements AppenderAttacha
 	}
 
 
- 	public void setRestrainThreshold(final Priority restrainThreshold) {
+	public void setRestrainThreshold(final Priority restrainThreshold) {
 		this.restrainThreshold = restrainThreshold;
 	}
 
@@ -114,7 +114,7 @@ public class DelayedAppender extends AppenderSkeleton implements AppenderAttacha
 		return (prio != null) ? prio : DEFAULT_RESTRAIN_THRESHOLD;
 	}
 
- 	public void setFlushThreshold(final Priority flushThreshold) {
+	public void setFlushThreshold(final Priority flushThreshold) {
 		this.flushThreshold = flushThreshold;
 	}
 

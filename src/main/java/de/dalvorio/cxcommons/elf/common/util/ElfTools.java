@@ -125,10 +125,9 @@ public final class ElfTools {
 	public static void initLogger(final String configurationFile) {
 
 		Logger rootLogger = Logger.getRootLogger();
-		// Each call adds one more console appender, so calling this twice prints every log line
-		// twice to the console.
-		rootLogger.addAppender(new ConsoleAppender(new PatternLayout(PatternLayout.TTCC_CONVERSION_PATTERN))); // write to system
-														// console
+		// Writes to the system console. Each call adds one more console appender, so calling this
+		// twice prints every log line twice to the console.
+		rootLogger.addAppender(new ConsoleAppender(new PatternLayout(PatternLayout.TTCC_CONVERSION_PATTERN)));
 
 		if (configurationFile == null) {
 			rootLogger.warn("initLogger: configuration file is null");

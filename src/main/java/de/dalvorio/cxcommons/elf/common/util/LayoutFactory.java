@@ -14,7 +14,8 @@ public final class LayoutFactory {
 		// Defaults to showing both the timestamp header and the key name on each entry.
 		return createSimpleHtmlLayout(true, true, rb);
 	}
-/**
+
+	/**
 	 * Creates a simple pattern-layout that transforms messages to html
 	 * code. It only formats the output using the body tag.
 	 * 
@@ -24,8 +25,8 @@ public final class LayoutFactory {
 	 */
 	public static SimplePatternLayout createSimpleHtmlLayout(boolean showTimeStamp, boolean showKeyName, ResourceBundle... rb) {
 		String headerLayout = showTimeStamp ? "<html><body><i>%d{yyyy-MM-dd HH:mm:ss}</i>%n" : "<html><body>";
-        // With the key name, an entry renders as key, dash, message; without it, only the message.
-        String entryLayout = showKeyName ? "%k - %m" : "%m";
+		// With the key name, an entry renders as key, dash, message; without it, only the message.
+		String entryLayout = showKeyName ? "%k - %m" : "%m";
 
 		PatternFormat header = PatternParser.compile(headerLayout);
 		PatternFormat entry = PatternParser.compile(entryLayout);

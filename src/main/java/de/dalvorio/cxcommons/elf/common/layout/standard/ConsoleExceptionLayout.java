@@ -64,7 +64,7 @@ public class ConsoleExceptionLayout implements ExceptionLayout {
 				// If no frame matches a filter, traceElement keeps the last frame visited, so the
 				// bottom frame is reported. With an empty trace it stays null and the source block
 				// is omitted.
-				loop: while (i < exception.getStackTrace().length) {
+				while (i < exception.getStackTrace().length) {
 					traceElement = exception.getStackTrace()[i];
 
 					boolean doBreak = false;
@@ -76,7 +76,7 @@ public class ConsoleExceptionLayout implements ExceptionLayout {
 
 					// filtered class: break, non filtered class: next
 					if (doBreak) {
-						break loop;
+						break;
 					}
 					i += 1;
 				}
